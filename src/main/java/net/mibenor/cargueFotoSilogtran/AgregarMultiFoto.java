@@ -377,6 +377,7 @@ public class AgregarMultiFoto extends AppCompatActivity {
     public void escanearCodigoDeBarras(View view) {
         Intent intent = new Intent(this, EscanearCodigoDeBarras.class);
         intent.putExtra("codigoDocumento", codigo);
+        intent.putExtra("modulo", modulo);
         startActivity(intent);
     }
 }

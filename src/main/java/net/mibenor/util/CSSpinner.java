@@ -157,7 +157,7 @@ public class CSSpinner {
         int codigo = -1;
         try{
             codigo = elementos.get(getSpinner().getSelectedItemPosition()).getCodigo();
-        }catch (ArrayIndexOutOfBoundsException e){
+        }catch (IndexOutOfBoundsException e){
             Toast.makeText(context, "Por favor verifique si se ha seleccionado algun documento.", Toast.LENGTH_SHORT).show();
         }
        return codigo;
@@ -167,7 +167,7 @@ public class CSSpinner {
         String nombre = "";
         try{
            nombre =  elementos.get(getSpinner().getSelectedItemPosition()).getNombre();
-        }catch (ArrayIndexOutOfBoundsException e){
+        }catch (IndexOutOfBoundsException e){
             Toast.makeText(context, "Por favor verifique si se ha seleccionado algun documento.", Toast.LENGTH_SHORT).show();
         }
         return nombre;
