@@ -7,13 +7,16 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts and stops the stand-in of the company's web service (stubs/servicio, PHP's built-in
- * server) on a free loopback port, with its data in a new temporary folder.
+ * server) on a free loopback port, with its data in a new temporary folder that stopping removes.
  */
 public class ServicioLocal {
 
@@ -57,7 +60,11 @@ public class ServicioLocal {
         } while (System.currentTimeMillis() < limite);
     }
 
-    public void detener() {
+    public void detener() throws Exception {
         proceso.destroy();
+        proceso.waitFor();
+        try (Stream<Path> archivos = Files.walk(datos.toPath())) {
+            archivos.sorted(Comparator.reverseOrder()).forEach(archivo -> archivo.toFile().delete());
+        }
     }
 }

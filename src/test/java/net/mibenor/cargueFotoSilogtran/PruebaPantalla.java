@@ -44,7 +44,7 @@ public abstract class PruebaPantalla {
     }
 
     @After
-    public void detenerServicio() {
+    public void detenerServicio() throws Exception {
         servicio.detener();
     }
 
