@@ -32,38 +32,50 @@ public class ProveedorMedios extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues valores) {
-        rutas.add(valores.getAsString(MediaStore.Images.Media.DATA));
-        return ContentUris.withAppendedId(uri, rutas.size());
+        return agregar(uri, valores.getAsString(MediaStore.Images.Media.DATA));
     }
 
     @Override
     public Bundle call(String metodo, String ruta, Bundle extras) {
         Bundle salida = new Bundle();
         if ("scan_file".equals(metodo)) {
-            rutas.add(ruta);
-            salida.putParcelable(android.content.Intent.EXTRA_STREAM,
-                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rutas.size()));
+            salida.putParcelable(android.content.Intent.EXTRA_STREAM, agregar(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ruta));
         }
         return salida;
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String modo) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(rutas.get((int) ContentUris.parseId(uri) - 1)), ParcelFileDescriptor.parseMode(modo));
+        String ruta = ruta(uri);
+        if (ruta == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        return ParcelFileDescriptor.open(new File(ruta), ParcelFileDescriptor.parseMode(modo));
     }
 
     @Override
     public Cursor query(Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
         MatrixCursor cursor = new MatrixCursor(columnas);
-        int id = (int) ContentUris.parseId(uri);
-        if (id >= 1 && id <= rutas.size()) {
+        String ruta = ruta(uri);
+        if (ruta != null) {
             Object[] fila = new Object[columnas.length];
             for (int i = 0; i < columnas.length; i++) {
-                fila[i] = MediaStore.Images.Media.DATA.equals(columnas[i]) ? rutas.get(id - 1) : null;
+                fila[i] = MediaStore.Images.Media.DATA.equals(columnas[i]) ? ruta : null;
             }
             cursor.addRow(fila);
         }
         return cursor;
+    }
+
+    private Uri agregar(Uri tabla, String ruta) {
+        rutas.add(ruta);
+        return ContentUris.withAppendedId(tabla, rutas.size());
+    }
+
+    /** The path of an Uri that this provider gave, or null. */
+    private String ruta(Uri uri) {
+        int id = (int) ContentUris.parseId(uri);
+        return id >= 1 && id <= rutas.size() ? rutas.get(id - 1) : null;
     }
 
     @Override
