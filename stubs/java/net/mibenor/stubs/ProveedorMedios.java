@@ -19,7 +19,8 @@ import java.util.List;
  * Stand-in for Android's media provider (authority "media"), which Robolectric lacks: an image
  * inserted with its file path (MediaStore DATA), or a file scanned as Android does with the camera's
  * file:// EXTRA_OUTPUT, gets a content Uri; a query of that Uri gives the path back, as the
- * gallery's answer to ACTION_PICK needs, and opening it opens the file, as the camera app does.
+ * gallery's answer to ACTION_PICK needs (null for one inserted without a path), and opening it opens
+ * the file, as the camera app does.
  */
 public class ProveedorMedios extends ContentProvider {
 
@@ -57,7 +58,9 @@ public class ProveedorMedios extends ContentProvider {
     public Cursor query(Uri uri, String[] columnas, String seleccion, String[] argumentos, String orden) {
         MatrixCursor cursor = new MatrixCursor(columnas);
         String ruta = ruta(uri);
-        if (ruta != null) {
+        // An image inserted without a path still has its row, with DATA null.
+        long id = ContentUris.parseId(uri);
+        if (id >= 1 && id <= rutas.size()) {
             Object[] fila = new Object[columnas.length];
             for (int i = 0; i < columnas.length; i++) {
                 fila[i] = MediaStore.Images.Media.DATA.equals(columnas[i]) ? ruta : null;

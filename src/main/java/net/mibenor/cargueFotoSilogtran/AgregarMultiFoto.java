@@ -148,15 +148,21 @@ public class AgregarMultiFoto extends AppCompatActivity {
                         // copy, not to the picked file.
                         File f = configurarArchivoImagen();
                         String fs = getRealPathFromURI(getApplicationContext(), data.getData());
+                        // Un proveedor sin ruta de archivo da null: se borra el archivo vacio y se avisa en el catch
+                        if (fs == null) {
+                            f.delete();
+                            throw new FileNotFoundException("la imagen seleccionada no tiene ruta de archivo");
+                        }
                         Log.i("ARCHIVO", fs);
                         copy(new File(fs), f);
-                        // Runs only after the copy succeeded. On IOException no record is saved
-                        // and the path is cleared.
+                        // Runs only after the copy succeeded. On IOException no record is saved,
+                        // the path is cleared and a toast tells why.
                         Imagen imagen = new Imagen(rutaFotoActual, "PENDIENTE", csSpinner.getTextoSeleccionado(), csSpinner.getCodigoSeleccionado(), codigo);
                         imagen.save();
                     } catch (IOException e) {
                         Log.i("TEST", e.getMessage());
                         rutaFotoActual = null;
+                        Toast.makeText(getApplicationContext(), "No se pudo agregar la foto: " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     refrescarListaFotos();
                 }
@@ -288,6 +294,9 @@ public class AgregarMultiFoto extends AppCompatActivity {
                 requestParams.put("imagen", fileImagen);
             } catch (FileNotFoundException e) {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                // Sin el archivo no se envia la peticion; la foto queda PENDIENTE
+                progressDialog.dismiss();
+                continue;
             }
 
             // Up to 3 retries with a 30000 ms (30 s) timeout.
@@ -312,6 +321,12 @@ public class AgregarMultiFoto extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Toast.makeText(getApplicationContext(), responseString, Toast.LENGTH_LONG).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // Sin conexion, o con un error del servidor en JSON, la respuesta llega aqui y se avisa igual
+                    onFailure(statusCode, headers, errorResponse != null ? Utils.getMensaje(errorResponse) : throwable.getMessage(), throwable);
                 }
 
                 @Override
@@ -341,17 +356,23 @@ public class AgregarMultiFoto extends AppCompatActivity {
     */
     public void copy(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                // Both streams are closed even when a read or write throws.
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
     /*

@@ -93,6 +93,12 @@ public class EscaneoCodigoDeBarrasCorrecto extends AppCompatActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // Sin conexion, o con un error del servidor en JSON, la respuesta llega aqui y se avisa igual
+                onFailure(statusCode, headers, errorResponse != null ? Utils.getMensaje(errorResponse) : throwable.getMessage(), throwable);
+            }
+
+            @Override
             public void onFinish() {
                 // Runs after both success and failure, so the dialog is always closed.
                 progressDialog.dismiss();

@@ -123,8 +123,8 @@ public class Principal extends AppCompatActivity {
                                 llDatosDocumento.addView(tvEtiqueta, paramsEtiqueta);
                                 llDatosDocumento.addView(tvValor, paramsValor);
                                 // This title is what mostrarAgregarFoto and mostrarVerFotos check.
-                                // It is set only when the document has at least one field, and
-                                // nothing here ever clears it.
+                                // It is set only when the document has at least one field, and a
+                                // search that finds nothing clears it.
                                 tvDatosDocumento.setText("DATOS DE " + csSpinner.getTextoSeleccionado());
                             }
                             llDatos.setVisibility(View.VISIBLE);
@@ -146,9 +146,10 @@ public class Principal extends AppCompatActivity {
                             imm.hideSoftInputFromWindow(getCurrentFocus()
                                     .getWindowToken(), 0);
                         }
-                        // This hides the results but leaves the title text, so the photo buttons
-                        // stay enabled after an earlier successful search.
+                        // This hides the results and clears the title text, so the photo buttons
+                        // do not open with a code that was not found.
                         llDatos.setVisibility(View.GONE);
+                        tvDatosDocumento.setText("");
                         Toast.makeText(getApplicationContext(), Utils.getMensaje(response), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -156,6 +157,12 @@ public class Principal extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Toast.makeText(getApplicationContext(), "Error Comuniquese con soporte. 7 " + responseString, Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    // Sin conexion, o con un error del servidor en JSON, la respuesta llega aqui y se avisa igual
+                    onFailure(statusCode, headers, errorResponse != null ? Utils.getMensaje(errorResponse) : throwable.getMessage(), throwable);
                 }
 
                 @Override
@@ -170,7 +177,7 @@ public class Principal extends AppCompatActivity {
     }
 
     public void mostrarAgregarFoto(View view) {
-        // Non-empty title text means a search has filled in data at least once.
+        // Non-empty title text means the last answered search found the document.
         String datos = tvDatosDocumento.getText().toString();
         if (datos.length() > 0) {
             Intent intent = new Intent(this, AgregarMultiFoto.class);

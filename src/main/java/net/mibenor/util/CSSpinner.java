@@ -147,6 +147,11 @@ public class CSSpinner {
                Toast.makeText(context, responseString, Toast.LENGTH_LONG).show();
             }
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // Sin conexion, o con un error del servidor en JSON, la respuesta llega aqui y se avisa igual
+                onFailure(statusCode, headers, errorResponse != null ? Utils.getMensaje(errorResponse) : throwable.getMessage(), throwable);
+            }
+            @Override
             public void onFinish() {
                 progressDialog.dismiss();
             }

@@ -23,6 +23,10 @@ public class DatePickerFragment  extends DialogFragment implements DatePickerDia
     // Método creación
     @Override @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Al rotar la pantalla el fragmento se recrea sin el campo: se busca por su id en la nueva
+        if (campoFecha == null && savedInstanceState != null) {
+            campoFecha = (TextView) getActivity().findViewById(savedInstanceState.getInt("campoFecha"));
+        }
         // Use the current date as the default date in the picker
         final Calendar calendario = Calendar.getInstance();
         int year = calendario.get(Calendar.YEAR);
@@ -32,6 +36,15 @@ public class DatePickerFragment  extends DialogFragment implements DatePickerDia
         // Create a new instance of DatePickerDialog and return it
         return new DatePickerDialog(getActivity(), this, year, month, day);
 
+    }
+
+    // Guardar el id del campo para recuperarlo al recrear el fragmento
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (campoFecha != null) {
+            outState.putInt("campoFecha", campoFecha.getId());
+        }
     }
 
     // Método dateSet

@@ -31,6 +31,8 @@ public class Sesion {
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            // Sin la aplicacion de SILOGTRAN Movil no hay sesion: se cierra igual que sin login
+            System.exit(0);
         }
     }
 

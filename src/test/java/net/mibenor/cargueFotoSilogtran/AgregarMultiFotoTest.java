@@ -77,9 +77,20 @@ public class AgregarMultiFotoTest extends PruebaPantalla {
         valores.put(MediaStore.Images.Media.DATA, elegida.getPath());
         Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, valores);
 
+        ContentValues sinRuta = new ContentValues();
+        sinRuta.putNull(MediaStore.Images.Media.DATA);
+        Uri uriSinRuta = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sinRuta);
+
         AgregarMultiFoto pantalla = abrirAgregarMultiFoto("1001", "1");
+        // A picked image that has no file path is refused with a toast, not a crash.
         pulsar(pantalla, "Galeria");
         ShadowActivity.IntentForResult galeria = shadowOf(pantalla).getNextStartedActivityForResult();
+        shadowOf(pantalla).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(uriSinRuta));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No se pudo agregar la foto"));
+        assertEquals(0, Imagen.count(Imagen.class));
+
+        pulsar(pantalla, "Galeria");
+        galeria = shadowOf(pantalla).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, galeria.intent.getAction());
         shadowOf(pantalla).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(uri));
 

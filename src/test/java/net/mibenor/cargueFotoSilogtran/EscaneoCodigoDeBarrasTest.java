@@ -11,6 +11,7 @@ import java.io.File;
 
 import me.dm7.barcodescanner.zbar.BarcodeFormat;
 
+import net.mibenor.silogtranmovil.SesionSilogtranMovil;
 import net.mibenor.stubs.SombraZBarScannerView;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EscaneoCodigoDeBarrasTest extends PruebaPantalla {
@@ -55,6 +57,7 @@ public class EscaneoCodigoDeBarrasTest extends PruebaPantalla {
         Cursor entrega = bd.rawQuery("SELECT documento_codigo || '/' || modulo_codigo || '/' || entcer_codigobarras || '/' || entcer_tipocodigo || '/' || usuario_codigo FROM tb_entregacertificada", null);
         entrega.moveToFirst();
         assertEquals("1001/1/7701234567890/EAN13/15", entrega.getString(0));
+        entrega.close();
         bd.close();
     }
 
@@ -66,6 +69,13 @@ public class EscaneoCodigoDeBarrasTest extends PruebaPantalla {
         EscaneoCodigoDeBarrasCorrecto correcto = Robolectric.buildActivity(EscaneoCodigoDeBarrasCorrecto.class, leido).setup().get();
         entregar(correcto);
         assertEquals("El documento 9999 no existe.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(correcto).getNextStartedActivity());
+
+        // Nothing listens on port 1: the failed connection is told too.
+        SesionSilogtranMovil.iniciarSesion(RuntimeEnvironment.getApplication(), "127.0.0.1:1");
+        ShadowToast.reset();
+        entregar(correcto);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("127.0.0.1:1"));
         assertNull(shadowOf(correcto).getNextStartedActivity());
     }
 }

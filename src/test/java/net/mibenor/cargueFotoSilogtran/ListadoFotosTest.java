@@ -8,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.mibenor.silogtranmovil.SesionSilogtranMovil;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,5 +47,15 @@ public class ListadoFotosTest extends PruebaPantalla {
         Bitmap imagen = ((BitmapDrawable) foto.getDrawable()).getBitmap();
         assertEquals(40, imagen.getWidth());
         assertEquals(30, imagen.getHeight());
+    }
+
+    @Test
+    public void sinConexionElListadoAvisa() throws Exception {
+        SesionSilogtranMovil.iniciarSesion(RuntimeEnvironment.getApplication(), "127.0.0.1:1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListadoFotos.class)
+                .putExtra("codigo", "1001").putExtra("modulo", "1");
+        Robolectric.buildActivity(ListadoFotos.class, intent).setup();
+        esperar(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Error Comuniquese con soporte. 7 ", ShadowToast.getTextOfLatestToast());
     }
 }

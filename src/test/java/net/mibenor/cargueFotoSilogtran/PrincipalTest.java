@@ -94,5 +94,13 @@ public class PrincipalTest extends PruebaPantalla {
             assertEquals("2001", intent.getStringExtra("codigo"));
             assertEquals("2", intent.getStringExtra("modulo"));
         }
+
+        // A later search that finds nothing closes them again.
+        consultar(principal, "9999");
+        for (String boton : botones) {
+            pulsar(principal, boton);
+            assertEquals("Primero debe buscar un modulo.", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(principal).getNextStartedActivity());
+        }
     }
 }
