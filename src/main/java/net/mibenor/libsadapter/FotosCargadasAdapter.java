@@ -15,9 +15,9 @@ public class FotosCargadasAdapter extends ArrayAdapter {
 
     // Atributos
     private Context context;
-    private ArrayList<ModeloFotosCargadasAdapter> datos;
+    private ArrayList<? extends ModeloFotosCargadasAdapter> datos;
 
-    public FotosCargadasAdapter(Context context, ArrayList<ModeloFotosCargadasAdapter> datos) {
+    public FotosCargadasAdapter(Context context, ArrayList<? extends ModeloFotosCargadasAdapter> datos) {
         super(context, R.layout.listview_fotos_cargadas, datos);
         this.context = context;
         this.datos = datos;

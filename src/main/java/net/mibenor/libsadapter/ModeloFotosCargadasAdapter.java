@@ -34,6 +34,10 @@ public class ModeloFotosCargadasAdapter {
         return tipoDocumento;
     }
 
+    public int getCodigoTipoDocumento() {
+        return codigoTipoDocumento;
+    }
+
     public String getNombreArchivo() {
         return nombreArchivo;
     }
