@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -40,6 +39,7 @@ import net.mibenor.entidades.Imagen;
 import net.mibenor.libsadapter.ImagenAdapter;
 import net.mibenor.libsadapter.ModeloImagenAdapter;
 import net.mibenor.util.CSSpinner;
+import net.mibenor.util.ManejadorRespuestaJson;
 import net.mibenor.util.RestUtil;
 import net.mibenor.util.Sesion;
 import net.mibenor.util.Utils;
@@ -302,7 +302,7 @@ public class AgregarMultiFoto extends AppCompatActivity {
             // Up to 3 retries with a 30000 ms (30 s) timeout.
             RestUtil.setMaxRetriesAndTimeout(3, 30000);
             // The protocol defaults to http. The host is the stored usuarioIp.
-            RestUtil.post(sharedPref.getString("direccionProtocolo", "http") + "://" + sharedPref.getString("usuarioIp", "") + "/silogtranmovil/apps/cargueFotoSilogtran/cargueFotoSilogtran.php", requestParams, new JsonHttpResponseHandler() {
+            RestUtil.post(sharedPref.getString("direccionProtocolo", "http") + "://" + sharedPref.getString("usuarioIp", "") + "/silogtranmovil/apps/cargueFotoSilogtran/cargueFotoSilogtran.php", requestParams, new ManejadorRespuestaJson() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     if (Utils.isSuccess(response)) {
@@ -321,12 +321,6 @@ public class AgregarMultiFoto extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Toast.makeText(getApplicationContext(), responseString, Toast.LENGTH_LONG).show();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // Sin conexion, o con un error del servidor en JSON, la respuesta llega aqui y se avisa igual
-                    onFailure(statusCode, headers, errorResponse != null ? Utils.getMensaje(errorResponse) : throwable.getMessage(), throwable);
                 }
 
                 @Override

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import net.mibenor.util.ManejadorRespuestaJson;
 import net.mibenor.util.RestUtil;
 import net.mibenor.util.Sesion;
 import net.mibenor.util.Utils;
@@ -73,7 +73,7 @@ public class EscaneoCodigoDeBarrasCorrecto extends AppCompatActivity {
 
         RestUtil.setMaxRetriesAndTimeout(3, 30000);
         // Same endpoint as the photo upload. The "accion" parameter selects the operation.
-        RestUtil.post(sharedPref.getString("direccionProtocolo", "http") + "://" + sharedPref.getString("usuarioIp", "") + "/silogtranmovil/apps/cargueFotoSilogtran/cargueFotoSilogtran.php", requestParams, new JsonHttpResponseHandler() {
+        RestUtil.post(sharedPref.getString("direccionProtocolo", "http") + "://" + sharedPref.getString("usuarioIp", "") + "/silogtranmovil/apps/cargueFotoSilogtran/cargueFotoSilogtran.php", requestParams, new ManejadorRespuestaJson() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (Utils.isSuccess(response)) {
@@ -90,12 +90,6 @@ public class EscaneoCodigoDeBarrasCorrecto extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(getApplicationContext(), responseString, Toast.LENGTH_LONG).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // Sin conexion, o con un error del servidor en JSON, la respuesta llega aqui y se avisa igual
-                onFailure(statusCode, headers, errorResponse != null ? Utils.getMensaje(errorResponse) : throwable.getMessage(), throwable);
             }
 
             @Override

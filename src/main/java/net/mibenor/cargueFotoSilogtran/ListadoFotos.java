@@ -11,13 +11,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 
 import net.mibenor.libsadapter.FotosCargadasAdapter;
 import net.mibenor.libsadapter.ModeloFotosCargadasAdapter;
+import net.mibenor.util.ManejadorRespuestaJson;
 import net.mibenor.util.RestUtil;
 import net.mibenor.util.Sesion;
 import net.mibenor.util.Utils;
@@ -99,7 +99,7 @@ public class ListadoFotos extends AppCompatActivity {
         // Asks for 3 retries and a 30 * 1000 = 30000 ms timeout. It is a static call, so it is set
         // again before every request.
         RestUtil.setMaxRetriesAndTimeout(3, 30 * 1000);
-        RestUtil.post(sharedPref.getString("direccionProtocolo", "http") + "://" + sharedPref.getString("usuarioIp", "") + "/silogtranmovil/apps/cargueFotoSilogtran/cargueFotoSilogtran.php", params, new JsonHttpResponseHandler() {
+        RestUtil.post(sharedPref.getString("direccionProtocolo", "http") + "://" + sharedPref.getString("usuarioIp", "") + "/silogtranmovil/apps/cargueFotoSilogtran/cargueFotoSilogtran.php", params, new ManejadorRespuestaJson() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (Utils.isSuccess(response)) {
@@ -142,12 +142,6 @@ public class ListadoFotos extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(getApplicationContext(), "Error Comuniquese con soporte. 7 ", Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // Sin conexion, o con un error del servidor en JSON, la respuesta llega aqui y se avisa igual
-                onFailure(statusCode, headers, errorResponse != null ? Utils.getMensaje(errorResponse) : throwable.getMessage(), throwable);
             }
 
             @Override

@@ -18,10 +18,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import net.mibenor.util.CSSpinner;
+import net.mibenor.util.ManejadorRespuestaJson;
 import net.mibenor.util.RestUtil;
 import net.mibenor.util.Sesion;
 import net.mibenor.util.Utils;
@@ -90,7 +90,7 @@ public class Principal extends AppCompatActivity {
             params.add("modulo", String.valueOf(csSpinner.getCodigoSeleccionado()));
             params.add("tipoTexto", String.valueOf(csSpinner.getTextoSeleccionado()));
             RestUtil.setMaxRetriesAndTimeout(3, 30 * 1000);
-            RestUtil.post(sharedPref.getString("direccionProtocolo", "http") + "://" + sharedPref.getString("usuarioIp", "") + "/silogtranmovil/apps/cargueFotoSilogtran/cargueFotoSilogtran.php", params, new JsonHttpResponseHandler() {
+            RestUtil.post(sharedPref.getString("direccionProtocolo", "http") + "://" + sharedPref.getString("usuarioIp", "") + "/silogtranmovil/apps/cargueFotoSilogtran/cargueFotoSilogtran.php", params, new ManejadorRespuestaJson() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     if (Utils.isSuccess(response)) {
@@ -157,12 +157,6 @@ public class Principal extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Toast.makeText(getApplicationContext(), "Error Comuniquese con soporte. 7 " + responseString, Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // Sin conexion, o con un error del servidor en JSON, la respuesta llega aqui y se avisa igual
-                    onFailure(statusCode, headers, errorResponse != null ? Utils.getMensaje(errorResponse) : throwable.getMessage(), throwable);
                 }
 
                 @Override
