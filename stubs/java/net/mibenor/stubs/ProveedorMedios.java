@@ -59,8 +59,7 @@ public class ProveedorMedios extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(columnas);
         String ruta = ruta(uri);
         // An image inserted without a path still has its row, with DATA null.
-        long id = ContentUris.parseId(uri);
-        if (id >= 1 && id <= rutas.size()) {
+        if (dada(uri)) {
             Object[] fila = new Object[columnas.length];
             for (int i = 0; i < columnas.length; i++) {
                 fila[i] = MediaStore.Images.Media.DATA.equals(columnas[i]) ? ruta : null;
@@ -75,10 +74,15 @@ public class ProveedorMedios extends ContentProvider {
         return ContentUris.withAppendedId(tabla, rutas.size());
     }
 
+    /** Whether this provider gave the Uri. */
+    private boolean dada(Uri uri) {
+        long id = ContentUris.parseId(uri);
+        return id >= 1 && id <= rutas.size();
+    }
+
     /** The path of an Uri that this provider gave, or null. */
     private String ruta(Uri uri) {
-        int id = (int) ContentUris.parseId(uri);
-        return id >= 1 && id <= rutas.size() ? rutas.get(id - 1) : null;
+        return dada(uri) ? rutas.get((int) ContentUris.parseId(uri) - 1) : null;
     }
 
     @Override
