@@ -3,6 +3,7 @@ package net.mibenor.silogtranmovil;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,7 @@ public class SesionSilogtranMovil {
         paquete.applicationInfo = new ApplicationInfo();
         paquete.applicationInfo.packageName = PAQUETE;
         // MODE_WORLD_READABLE solo se admite por debajo del SDK 24
-        paquete.applicationInfo.targetSdkVersion = 22;
+        paquete.applicationInfo.targetSdkVersion = Build.VERSION_CODES.LOLLIPOP_MR1;
         paquete.applicationInfo.dataDir = contexto.getDir(PAQUETE, Context.MODE_PRIVATE).getPath();
         shadowOf(contexto.getPackageManager()).installPackage(paquete);
 

@@ -53,7 +53,7 @@ public class Principal extends AppCompatActivity {
 
         // StrictMode exists from API 9 on. permitAll lifts all thread-policy checks on the main
         // thread, including network access.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
