@@ -35,7 +35,7 @@ public class ListadoFotos extends AppCompatActivity {
 
     private SharedPreferences sharedPref;
     ArrayList<ModeloFotosCargadasAdapter> alImagenesCargadas = new ArrayList<>();
-    FotosCargadasAdapter FotosAdapter;
+    FotosCargadasAdapter fotosCargadasAdapter;
     ListView lvItemsFotoCargadas;
     String codigo, modulo;
     TextView lisfot_lbl_solicitud;
@@ -126,8 +126,8 @@ public class ListadoFotos extends AppCompatActivity {
 
                         // The list is only appended to in this class. The adapter wraps that same
                         // list.
-                        FotosAdapter = new FotosCargadasAdapter(getApplicationContext(), alImagenesCargadas);
-                        lvItemsFotoCargadas.setAdapter(FotosAdapter);
+                        fotosCargadasAdapter = new FotosCargadasAdapter(getApplicationContext(), alImagenesCargadas);
+                        lvItemsFotoCargadas.setAdapter(fotosCargadasAdapter);
                         Toast.makeText(getApplicationContext(), "Listado de Fotos cargado exitosamente.", Toast.LENGTH_SHORT).show();
 
                     } catch (JSONException e) {
