@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +39,6 @@ public class AgregarMultiFotoTest extends PruebaPantalla {
 
     private static ListView lista(AgregarMultiFoto pantalla) {
         return (ListView) pantalla.findViewById(R.id.lvItemsFoto);
-    }
-
-    private static String texto(View fila, int id) {
-        return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
     @Test

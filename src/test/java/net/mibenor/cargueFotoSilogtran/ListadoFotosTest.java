@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import net.mibenor.silogtranmovil.SesionSilogtranMovil;
 
@@ -35,8 +34,8 @@ public class ListadoFotosTest extends PruebaPantalla {
         esperar(() -> lista.getAdapter() != null);
         assertEquals(1, lista.getAdapter().getCount());
         View fila = lista.getAdapter().getView(0, null, lista);
-        assertEquals("CUMPLIDO", ((TextView) fila.findViewById(R.id.tvTituloItemFoto)).getText().toString());
-        assertEquals("SUBIDA", ((TextView) fila.findViewById(R.id.tvDescripcionItemFoto)).getText().toString());
+        assertEquals("CUMPLIDO", texto(fila, R.id.tvTituloItemFoto));
+        assertEquals("SUBIDA", texto(fila, R.id.tvDescripcionItemFoto));
 
         lista.performItemClick(fila, 0, 0);
         Intent verFoto = shadowOf(listado).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
@@ -70,6 +71,11 @@ public abstract class PruebaPantalla {
             }
         }
         return null;
+    }
+
+    /** The text of a row's TextView, as the list shows it. */
+    static String texto(View fila, int id) {
+        return ((TextView) fila.findViewById(id)).getText().toString();
     }
 
     static void crearFoto(OutputStream salida, int ancho, int alto) throws Exception {
